@@ -1,0 +1,19 @@
+package com.belvolix.tool;
+
+public class DataProcesse {
+
+	public static String DateConvert(String UnFormatDate){
+		String sResult = null;
+		sResult = UnFormatDate.substring(0, 4) + "年" + UnFormatDate.substring(4, 6) + "月" + UnFormatDate.substring(6, 8) + "日";
+		return sResult;
+	}
+	
+	public static byte CalcLRC(byte[] byData,int iPos,int iSize){
+		byte byResult = 0;	
+		// iSize is an end index, not a count: this XORs bytes iPos to iSize-1.
+		for (int i = iPos;i < iSize;i++){
+			byResult = (byte) ((int)byResult ^ (int)byData[i]);
+		}
+		return byResult;
+	}
+}

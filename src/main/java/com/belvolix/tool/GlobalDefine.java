@@ -1,0 +1,10 @@
+package com.belvolix.tool;
+
+/***
+ * log标识 TAG
+ */
+public class GlobalDefine {
+	//log 统一tag标识
+		public static final String TAG = "--> ";
+
+}
