@@ -10,8 +10,7 @@ public class DataProcesse {
 	
 	public static byte CalcLRC(byte[] byData,int iPos,int iSize){
 		byte byResult = 0;	
-		// iSize is an end index, not a count: this XORs bytes iPos to iSize-1.
-		for (int i = iPos;i < iSize;i++){
+		for (int i = iPos;i < iPos + iSize;i++){
 			byResult = (byte) ((int)byResult ^ (int)byData[i]);
 		}
 		return byResult;
