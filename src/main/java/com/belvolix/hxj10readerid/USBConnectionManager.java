@@ -31,9 +31,11 @@ public class USBConnectionManager {
 	// 打开指定USB
 	public int Open(int vID, int pID) {
 		int iRet = 0;
+		close();
 		HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 		UsbDevice device;
+		mUsbDevice = null;
 		while (deviceIterator.hasNext()) {
 			device = deviceIterator.next();
 			if (device.getVendorId() == vID && device.getProductId() == pID) {

@@ -37,7 +37,9 @@ public class USBConnectionManagerTest {
 	@Test
 	public void openFailsForUnknownReaderOrWithoutPermission() {
 		HidReaderStub.plug(manager, 3, 4, false);
+		assertEquals(0, usb.Open(1, 2));
 		assertEquals(-1, usb.Open(5, 6));
+		assertFalse(usb.isOpen());
 		assertEquals(-1, usb.Open(3, 4));
 		assertFalse(usb.isOpen());
 	}
