@@ -131,7 +131,7 @@ public class USBConnectionManager {
 					break;
 				} else {
 					// The byte is signed, so lengths above 127 turn negative and stop the read.
-					iPackSize = (int) (m_bysRecvBuffer[0]);
+					iPackSize = m_bysRecvBuffer[0];
 					if (iPackSize == 0) {
 						//长度为0，数据取完
 						break;

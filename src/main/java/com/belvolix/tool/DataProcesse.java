@@ -11,7 +11,7 @@ public class DataProcesse {
 	public static byte CalcLRC(byte[] byData,int iPos,int iSize){
 		byte byResult = 0;	
 		for (int i = iPos;i < iPos + iSize;i++){
-			byResult = (byte) ((int)byResult ^ (int)byData[i]);
+			byResult = (byte) (byResult ^ byData[i]);
 		}
 		return byResult;
 	}
