@@ -103,7 +103,6 @@ public class USBConnectionManager {
 
 	// 向USB写数据
 	public int write(byte[] data) {
-		int iSize = 0;
 		// 首字节为数据长度，其后为数据
 		Arrays.fill(m_bysSendBuffer, (byte) 0x00);
 		// Byte 0 holds the length, so data may hold at most one byte less than the out packet
@@ -112,9 +111,7 @@ public class USBConnectionManager {
 		System.arraycopy(data, 0, m_bysSendBuffer, 1, data.length);
 		// Sends an HID SET_REPORT for output report 0, always the full out-packet size, and
 		// returns the bytes sent or a negative value on failure.
-		iSize = mDeviceConnection.controlTransfer(0x21, 0x09, 0x200, 0x00, m_bysSendBuffer, mEpOutMax, 3000);
-		
-		return iSize;
+		return mDeviceConnection.controlTransfer(0x21, 0x09, 0x200, 0x00, m_bysSendBuffer, mEpOutMax, 3000);
 	}
 
 	// 向USB读出数据

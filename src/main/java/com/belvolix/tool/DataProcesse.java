@@ -3,9 +3,7 @@ package com.belvolix.tool;
 public class DataProcesse {
 
 	public static String DateConvert(String UnFormatDate){
-		String sResult = null;
-		sResult = UnFormatDate.substring(0, 4) + "年" + UnFormatDate.substring(4, 6) + "月" + UnFormatDate.substring(6, 8) + "日";
-		return sResult;
+		return UnFormatDate.substring(0, 4) + "年" + UnFormatDate.substring(4, 6) + "月" + UnFormatDate.substring(6, 8) + "日";
 	}
 	
 	public static byte CalcLRC(byte[] byData,int iPos,int iSize){
